@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import me.quavono.fasterhoppers.hopper.HopperType;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
@@ -177,12 +179,12 @@ public class FasterHopperCommands implements CommandExecutor, TabCompleter {
                 Bukkit.getOnlinePlayers().forEach(p -> completions.add(p.getName()));
                 return completions;
             } else if (args.length == 3) {
-                StringUtil.copyPartialMatches(args[2], FasterHoppers.ORDERED_HOPPER_IDS, completions);
+                StringUtil.copyPartialMatches(args[2], plugin.getOrderedHopperIds(), completions);
                 return completions;
             }
         } else if (args[0].equalsIgnoreCase("speed") && sender.hasPermission("fasterhoppers.command.speed")) {
             if (args.length == 2) {
-                StringUtil.copyPartialMatches(args[1], FasterHoppers.ORDERED_HOPPER_IDS, completions);
+                StringUtil.copyPartialMatches(args[1], plugin.getOrderedHopperIds(), completions);
                 return completions;
             }
         }
@@ -238,7 +240,7 @@ public class FasterHopperCommands implements CommandExecutor, TabCompleter {
         // same entry.
         HopperType targetType = plugin.getHopperTypes().get(hopperId);
         if (targetType == null) {
-            sender.sendMessage(Component.text("Invalid hopper type. Options: " + String.join(", ", FasterHoppers.ORDERED_HOPPER_IDS), FasterHoppers.ERROR_COLOR));
+            sender.sendMessage(Component.text("Invalid hopper type. Options: " + String.join(", ", plugin.getOrderedHopperIds()), FasterHoppers.ERROR_COLOR));
             return;
         }
 
@@ -326,7 +328,7 @@ public class FasterHopperCommands implements CommandExecutor, TabCompleter {
     private void setHopperSpeedCmd(Player player, String hopperId) {
         HopperType targetType = plugin.getHopperTypes().get(hopperId);
         if (targetType == null) {
-            player.sendMessage(Component.text("Invalid hopper type. Options: " + String.join(", ", FasterHoppers.ORDERED_HOPPER_IDS), FasterHoppers.ERROR_COLOR));
+            player.sendMessage(Component.text("Invalid hopper type. Options: " + String.join(", ", plugin.getOrderedHopperIds()), FasterHoppers.ERROR_COLOR));
             return;
         }
         ItemStack heldItem = player.getInventory().getItemInMainHand();

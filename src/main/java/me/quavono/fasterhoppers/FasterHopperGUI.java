@@ -7,6 +7,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import me.quavono.fasterhoppers.gui.ItemCategory;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -118,8 +120,8 @@ public class FasterHopperGUI {
         int[] bottomRowButtons = { 38, 40, 42 };
 
         // Loop through and display the first row of hoppers and their buttons.
-        for (int i = 0; i < topRowHoppers.length && i < FasterHoppers.ORDERED_HOPPER_IDS.size(); i++) {
-            String hopperId = FasterHoppers.ORDERED_HOPPER_IDS.get(i);
+        for (int i = 0; i < topRowHoppers.length && i < plugin.getOrderedHopperIds().size(); i++) {
+            String hopperId = plugin.getOrderedHopperIds().get(i);
             if (plugin.getHopperTypes().containsKey(hopperId)) {
                 gui.setItem(topRowHoppers[i], createUnclickableDisplayItem(plugin.getHopperTypes().get(hopperId).getItem()));
                 ItemStack button = createButton(type, hopperId, recipesConfig);
@@ -131,8 +133,8 @@ public class FasterHopperGUI {
         for (int i = 0; i < bottomRowHoppers.length; i++) {
             int hopperIndex = i + topRowHoppers.length;
             // Fewer than eight ids stop the bottom row early; ids past the seventh are not shown.
-            if (hopperIndex >= FasterHoppers.ORDERED_HOPPER_IDS.size()) break;
-            String hopperId = FasterHoppers.ORDERED_HOPPER_IDS.get(hopperIndex);
+            if (hopperIndex >= plugin.getOrderedHopperIds().size()) break;
+            String hopperId = plugin.getOrderedHopperIds().get(hopperIndex);
             if (plugin.getHopperTypes().containsKey(hopperId)) {
                 gui.setItem(bottomRowHoppers[i], createUnclickableDisplayItem(plugin.getHopperTypes().get(hopperId).getItem()));
                 ItemStack button = createButton(type, hopperId, recipesConfig);
@@ -186,7 +188,7 @@ public class FasterHopperGUI {
     public void openRecipeEditor(Player player, String hopperId) {
         // The player is marked as editing this hopper before the GUI opens, so the click and close
         // handlers can find which recipe is meant.
-        plugin.playersEditingRecipe.put(player.getUniqueId(), hopperId);
+        plugin.getPlayerCache().playersEditingRecipe.put(player.getUniqueId(), hopperId);
 
         String prefixString = guiConfig.getString("sub-menu-titles.recipe-editor-prefix", "&3Editing Recipe: ");
         Component title = LegacyComponentSerializer.legacyAmpersand().deserialize(prefixString).append(Component.text(capitalize(hopperId)));
@@ -212,7 +214,7 @@ public class FasterHopperGUI {
                 .collect(Collectors.toList());
         // This snapshot is taken before the grid is filled, so it reflects the saved config, not
         // what the player places.
-        plugin.playerInitialRecipes.put(player.getUniqueId(), initialRecipeForCheck);
+        plugin.getPlayerCache().playerInitialRecipes.put(player.getUniqueId(), initialRecipeForCheck);
 
         if (!recipeGrid.isEmpty()) {
             // Only the first three rows and three columns are read; shorter rows leave their
@@ -254,7 +256,7 @@ public class FasterHopperGUI {
         Inventory gui = Bukkit.createInventory(null, 36, noItalic(title));
         
         // Load the current filter settings from the player's session (or use an empty list).
-        List<Material> currentFilter = plugin.playerFilterSelections.getOrDefault(player.getUniqueId(), new ArrayList<>());
+        List<Material> currentFilter = plugin.getPlayerCache().playerFilterSelections.getOrDefault(player.getUniqueId(), new ArrayList<>());
         String currentMode = "whitelist";
         // If the block is no longer a hopper, the mode stays "whitelist".
         if (hopperLocation.getBlock().getState() instanceof Hopper hopper) {
@@ -340,7 +342,7 @@ public class FasterHopperGUI {
         // once.
         int startIndex = page * ITEMS_PER_PAGE;
 
-        List<Material> selected = plugin.playerFilterSelections.get(player.getUniqueId());
+        List<Material> selected = plugin.getPlayerCache().playerFilterSelections.get(player.getUniqueId());
 
         for (int i = 0; i < ITEMS_PER_PAGE; i++) {
             int itemIndex = startIndex + i;

@@ -107,6 +107,9 @@ public class FasterHoppers extends JavaPlugin {
     public static final TextColor LORE_SEPARATOR_EXTREME_COLOR = NamedTextColor.RED;
     public static final TextColor LORE_SPEED_TEXT_NON_EXTREME_COLOR = NamedTextColor.RED;
     public static final TextColor LORE_SPEED_TEXT_EXTREME_COLOR = NamedTextColor.RED;
+    public static final TextColor ERROR_COLOR = NamedTextColor.RED;
+    public static final TextColor SUCCESS_COLOR = NamedTextColor.GREEN;
+    public static final TextColor INFO_COLOR = NamedTextColor.YELLOW;
 
     @Override
     public void onEnable() {

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import me.quavono.fasterhoppers.gui.ItemCategory;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -48,9 +50,9 @@ public class GUIListener implements Listener {
      * so the close event raised by the open has already been handled.
      */
     private void transitionToGui(Player player, Runnable openNewGui) {
-        plugin.playersTransitioningGui.add(player.getUniqueId());
+        plugin.getPlayerCache().playersTransitioningGui.add(player.getUniqueId());
         openNewGui.run();
-        Bukkit.getScheduler().runTaskLater(plugin, () -> plugin.playersTransitioningGui.remove(player.getUniqueId()), 2L);
+        Bukkit.getScheduler().runTaskLater(plugin, () -> plugin.getPlayerCache().playersTransitioningGui.remove(player.getUniqueId()), 2L);
     }
 
     @EventHandler
@@ -144,14 +146,14 @@ public class GUIListener implements Listener {
                     ItemCategory category = ItemCategory.valueOf(parts[1]);
                     int page = Integer.parseInt(parts[2]);
                     if (mat != null) {
-                        List<Material> selections = plugin.playerFilterSelections.computeIfAbsent(player.getUniqueId(), k -> new ArrayList<>());
+                        List<Material> selections = plugin.getPlayerCache().playerFilterSelections.computeIfAbsent(player.getUniqueId(), k -> new ArrayList<>());
                         if (selections.contains(mat)) selections.remove(mat);
                         else selections.add(mat);
                         transitionToGui(player, () -> gui.openCreativeItemBrowser(player, category, page));
                     }
                 }
                 case "back_to_filter_menu" -> {
-                    Location hopperLoc = plugin.playersEditingFilter.get(player.getUniqueId());
+                    Location hopperLoc = plugin.getPlayerCache().playersEditingFilter.get(player.getUniqueId());
                     if (hopperLoc != null) transitionToGui(player, () -> gui.openFilterGUI(player, hopperLoc));
                 }
             }
@@ -177,7 +179,7 @@ public class GUIListener implements Listener {
                 if (materialName != null) {
                     Material mat = Material.matchMaterial(materialName);
                     if (mat != null) {
-                        List<Material> selections = plugin.playerFilterSelections.get(player.getUniqueId());
+                        List<Material> selections = plugin.getPlayerCache().playerFilterSelections.get(player.getUniqueId());
                         if (selections != null) {
                             selections.remove(mat);
                             // Slot 29 holds the mode button. Its current label is read back so
@@ -246,13 +248,13 @@ public class GUIListener implements Listener {
     }
 
     private void saveFilterFromGUI(Player player, Inventory gui) {
-        Location hopperLoc = plugin.playersEditingFilter.get(player.getUniqueId());
+        Location hopperLoc = plugin.getPlayerCache().playersEditingFilter.get(player.getUniqueId());
         if (hopperLoc == null || !(hopperLoc.getBlock().getState() instanceof Hopper hopper)) {
             player.sendMessage(Component.text("Error: Could not find the hopper to save data to!", FasterHoppers.ERROR_COLOR));
             return;
         }
         String mode = getFilterModeFromButton(gui.getItem(29));
-        List<Material> filterItems = plugin.playerFilterSelections.get(player.getUniqueId());
+        List<Material> filterItems = plugin.getPlayerCache().playerFilterSelections.get(player.getUniqueId());
         PersistentDataContainer pdc = hopper.getPersistentDataContainer();
         pdc.set(plugin.getFilterModeKey(), PersistentDataType.STRING, mode);
         // If no items are selected, the item key is removed while the mode is still saved. Items
@@ -304,7 +306,7 @@ public class GUIListener implements Listener {
             plugin.loadAndRegisterHoppers();
             gui.openToggleMenu(player);
         } else if (title.equals(speedTitle)) {
-            plugin.playersEditingSpeed.put(player.getUniqueId(), hopperId);
+            plugin.getPlayerCache().playersEditingSpeed.put(player.getUniqueId(), hopperId);
             player.closeInventory();
             player.sendMessage(noItalic(Component.text("Please type the new speed for the '", FasterHoppers.INFO_COLOR).append(Component.text(hopperId, FasterHoppers.TIER_NAME_COLOR)).append(Component.text("' hopper in chat. You have 10 seconds.", FasterHoppers.INFO_COLOR))));
             player.sendMessage(noItalic(Component.text("Type 'cancel' to abort.", NamedTextColor.GRAY)));
@@ -312,7 +314,7 @@ public class GUIListener implements Listener {
             // dropped. The message is sent only if the entry was still present, so a reply that
             // already consumed it stays silent.
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                if (plugin.playersEditingSpeed.remove(player.getUniqueId()) != null) {
+                if (plugin.getPlayerCache().playersEditingSpeed.remove(player.getUniqueId()) != null) {
                     player.sendMessage(noItalic(Component.text("Speed change for '" + hopperId + "' cancelled due to inactivity.", FasterHoppers.ERROR_COLOR)));
                 }
             }, 200L);
@@ -345,7 +347,7 @@ public class GUIListener implements Listener {
     }
 
     private void saveRecipeFromGUI(Player player, Inventory gui) {
-        String hopperId = plugin.playersEditingRecipe.get(player.getUniqueId());
+        String hopperId = plugin.getPlayerCache().playersEditingRecipe.get(player.getUniqueId());
         if (hopperId == null) return;
         List<List<String>> newRecipeGrid = new ArrayList<>();
         boolean isEmpty = true;
@@ -371,8 +373,8 @@ public class GUIListener implements Listener {
         FileConfiguration recipesConfig = plugin.getConfigManager().getRecipesConfig();
         recipesConfig.set(hopperId + ".crafting.recipe", newRecipeGrid);
         plugin.getConfigManager().saveRecipesConfig();
-        plugin.playersEditingRecipe.remove(player.getUniqueId());
-        plugin.playerInitialRecipes.remove(player.getUniqueId());
+        plugin.getPlayerCache().playersEditingRecipe.remove(player.getUniqueId());
+        plugin.getPlayerCache().playerInitialRecipes.remove(player.getUniqueId());
         player.sendMessage(noItalic(Component.text("Successfully saved recipe for '", FasterHoppers.SUCCESS_COLOR).append(Component.text(hopperId, FasterHoppers.TIER_NAME_COLOR)).append(Component.text("'.", FasterHoppers.SUCCESS_COLOR))));
         plugin.loadAndRegisterHoppers();
     }
@@ -400,11 +402,11 @@ public class GUIListener implements Listener {
         UUID playerID = player.getUniqueId();
         // Closes caused by switching between plugin menus are ignored so that the per-player
         // editing state is kept. See transitionToGui.
-        if (plugin.playersTransitioningGui.contains(playerID)) return;
-        if (plugin.playersEditingRecipe.containsKey(playerID)) handleRecipeEditorClose(player, event.getInventory());
-        if (plugin.playersEditingFilter.containsKey(playerID)) {
-            plugin.playersEditingFilter.remove(playerID);
-            plugin.playerFilterSelections.remove(playerID);
+        if (plugin.getPlayerCache().playersTransitioningGui.contains(playerID)) return;
+        if (plugin.getPlayerCache().playersEditingRecipe.containsKey(playerID)) handleRecipeEditorClose(player, event.getInventory());
+        if (plugin.getPlayerCache().playersEditingFilter.containsKey(playerID)) {
+            plugin.getPlayerCache().playersEditingFilter.remove(playerID);
+            plugin.getPlayerCache().playerFilterSelections.remove(playerID);
         }
     }
 
@@ -415,10 +417,10 @@ public class GUIListener implements Listener {
      */
     private void handleRecipeEditorClose(Player player, Inventory closedInventory) {
         UUID playerID = player.getUniqueId();
-        List<List<String>> initialRecipeGrid = plugin.playerInitialRecipes.get(playerID);
+        List<List<String>> initialRecipeGrid = plugin.getPlayerCache().playerInitialRecipes.get(playerID);
         if (initialRecipeGrid == null) {
-            plugin.playersEditingRecipe.remove(playerID);
-            plugin.playerInitialRecipes.remove(playerID);
+            plugin.getPlayerCache().playersEditingRecipe.remove(playerID);
+            plugin.getPlayerCache().playerInitialRecipes.remove(playerID);
             return;
         }
         // Items that were already in the grid are matched by identifier and consumed one at a
@@ -437,15 +439,15 @@ public class GUIListener implements Listener {
         // Anything that does not fit in the player's inventory is not dropped here, because the
         // result of addItem is not used.
         for (ItemStack item : itemsToReturn) player.getInventory().addItem(item);
-        plugin.playersEditingRecipe.remove(playerID);
-        plugin.playerInitialRecipes.remove(playerID);
+        plugin.getPlayerCache().playersEditingRecipe.remove(playerID);
+        plugin.getPlayerCache().playerInitialRecipes.remove(playerID);
     }
 
     @EventHandler(priority = EventPriority.LOW)
     public void onPlayerChat(AsyncChatEvent event) {
         final Player player = event.getPlayer();
         UUID playerID = player.getUniqueId();
-        if (plugin.playersEditingSpeed.containsKey(playerID)) handleSpeedChat(player, event);
+        if (plugin.getPlayerCache().playersEditingSpeed.containsKey(playerID)) handleSpeedChat(player, event);
     }
 
     /**
@@ -454,7 +456,7 @@ public class GUIListener implements Listener {
      */
     private void handleSpeedChat(Player player, AsyncChatEvent event) {
         event.setCancelled(true);
-        final String hopperId = plugin.playersEditingSpeed.remove(player.getUniqueId());
+        final String hopperId = plugin.getPlayerCache().playersEditingSpeed.remove(player.getUniqueId());
         if (hopperId == null) return;
         String message = PlainTextComponentSerializer.plainText().serialize(event.message()).trim();
         if (message.equalsIgnoreCase("cancel")) {

@@ -3,6 +3,10 @@ package me.quavono.fasterhoppers;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.quavono.fasterhoppers.hopper.HopperType;
+import me.quavono.fasterhoppers.hopper.system.TurboHopperInstance;
+import me.quavono.fasterhoppers.utils.BlockKey;
+
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
@@ -44,14 +48,8 @@ public class HopperListener implements Listener {
     @EventHandler
     public void onChunkLoad(ChunkLoadEvent event) {
         // Registers every tagged hopper in the chunk so the processing task picks it up again
-        // after the chunk returns; only the turbo tag is checked here, not the id or speed.
-        for (BlockState state : event.getChunk().getTileEntities()) {
-            if (state instanceof Hopper hopper) {
-                if (hopper.getPersistentDataContainer().has(plugin.getTurboKey(), PersistentDataType.BYTE)) {
-                    plugin.activeTurboHoppers.add(hopper.getLocation());
-                }
-            }
-        }
+        // after the chunk returns.
+        plugin.registerHoppersInChunk(event.getChunk());
     }
 
     // When chunks unload, remove their hoppers from our processing list.
@@ -60,8 +58,8 @@ public class HopperListener implements Listener {
         for (BlockState state : event.getChunk().getTileEntities()) {
             if (state instanceof Hopper) {
                 // Any hopper location is removed, tagged or not; removing an untracked location
-                // from the set has no effect.
-                plugin.activeTurboHoppers.remove(state.getLocation());
+                // from the cache has no effect.
+                plugin.getHopperCache().remove(BlockKey.from(state.getLocation()));
             }
         }
     }
@@ -92,7 +90,7 @@ public class HopperListener implements Listener {
             blockPdc.set(plugin.getHopperIdKey(), PersistentDataType.STRING, hopperId);
             blockPdc.set(plugin.getSpeedKey(), PersistentDataType.INTEGER, speed);
             hopper.update();
-            plugin.activeTurboHoppers.add(hopper.getLocation());
+            plugin.getHopperCache().put(BlockKey.from(hopper.getLocation()), new TurboHopperInstance(hopper.getLocation(), speed, hopperId, null));
         }
     }
 
@@ -107,7 +105,7 @@ public class HopperListener implements Listener {
 
         if (hopperId == null || !plugin.getHopperTypes().containsKey(hopperId)) return;
 
-        plugin.activeTurboHoppers.remove(hopperBlock.getLocation());
+        plugin.getHopperCache().remove(BlockKey.from(hopperBlock.getLocation()));
         HopperType type = plugin.getHopperTypes().get(hopperId);
         
         // Drop the custom hopper item.
@@ -188,7 +186,7 @@ public class HopperListener implements Listener {
     public void onPlayerJoin(PlayerJoinEvent event) {
         // Discovers each plugin recipe the player does not already know, so it is safe to run on
         // every join.
-        for (NamespacedKey key : plugin.recipeKeys) {
+        for (NamespacedKey key : plugin.getRecipeKeys()) {
             if (!event.getPlayer().hasDiscoveredRecipe(key)) {
                 event.getPlayer().discoverRecipe(key);
             }
@@ -262,7 +260,7 @@ public class HopperListener implements Listener {
         event.setCancelled(true);
         // Both maps are keyed by player UUID and are filled before the GUI opens, so GUI handlers
         // can look up the target hopper and the current selection.
-        plugin.playersEditingFilter.put(player.getUniqueId(), clickedBlock.getLocation());
+        plugin.getPlayerCache().playersEditingFilter.put(player.getUniqueId(), clickedBlock.getLocation());
 
         List<Material> currentFilter = new ArrayList<>();
         PersistentDataContainer pdc = hopper.getPersistentDataContainer();
@@ -275,7 +273,7 @@ public class HopperListener implements Listener {
                 if (mat != null) currentFilter.add(mat);
             }
         }
-        plugin.playerFilterSelections.put(player.getUniqueId(), currentFilter);
+        plugin.getPlayerCache().playerFilterSelections.put(player.getUniqueId(), currentFilter);
         new FasterHopperGUI(plugin).openFilterGUI(player, clickedBlock.getLocation());
     }
 }

@@ -5,6 +5,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import me.quavono.fasterhoppers.hopper.system.TurboHopperInstance;
+import me.quavono.fasterhoppers.utils.BlockKey;
+
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -38,7 +41,7 @@ public class HopperManager {
      */
     public void processTurboHoppers() {
         // We iterate over a copy to avoid issues with removing elements while iterating.
-        for (Location loc : new HashSet<>(plugin.activeTurboHoppers)) {
+        for (Location loc : plugin.getHopperCache().values().stream().map(TurboHopperInstance::location).toList()) {
             World world = loc.getWorld();
             // Unloaded chunks are skipped but stay tracked; they are removed only by the chunk
             // unload handler.
@@ -48,7 +51,7 @@ public class HopperManager {
             // getState(false) avoids taking a snapshot, so inventory changes made here act on the
             // live block.
             if (!(hopperBlock.getState(false) instanceof Hopper hopper)) {
-                plugin.activeTurboHoppers.remove(loc); // Clean up stale locations.
+                plugin.getHopperCache().remove(BlockKey.from(loc)); // Clean up stale locations.
                 continue;
             }
             if (hopperBlock.isBlockIndirectlyPowered()) continue; // Redstone disables the hopper.

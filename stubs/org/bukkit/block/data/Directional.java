@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API, written from the plugin's calls; not the server's own code.
+package org.bukkit.block.data;
+
+import org.bukkit.block.BlockFace;
+
+public interface Directional extends BlockData {
+    BlockFace getFacing();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API, written from the plugin's calls; not the server's own code.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

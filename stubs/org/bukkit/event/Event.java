@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API, written from the plugin's calls; not the server's own code.
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API, written from the plugin's calls; not the server's own code.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK
+}

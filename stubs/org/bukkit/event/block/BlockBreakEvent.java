@@ -1,0 +1,33 @@
+// Stand-in for the Paper server API, written from the plugin's calls; not the server's own code.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class BlockBreakEvent extends Event implements Cancellable {
+    private final Block block;
+    private final Player player;
+    private boolean dropItems = true;
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() { return cancelled; }
+
+    @Override
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+
+    public BlockBreakEvent(Block block, Player player) {
+        this.block = block;
+        this.player = player;
+    }
+
+    public Block getBlock() { return block; }
+
+    public Player getPlayer() { return player; }
+
+    public boolean isDropItems() { return dropItems; }
+
+    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
+}
