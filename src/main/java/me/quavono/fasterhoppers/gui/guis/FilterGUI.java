@@ -143,6 +143,8 @@ public class FilterGUI extends BaseGUI {
         }
         
         hopper.update();
+        // Rebuild the running hopper's cache entry from the saved data.
+        plugin.registerHoppersInChunk(hopperLoc.getChunk());
         plugin.getMessageManager().sendMessage(player, "filter_save_success");
     }
     
