@@ -14,6 +14,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -29,7 +30,7 @@ public final class ExampleServer {
         try (VersionApi versionApi = new VersionApi("fasterhoppers", "2.9", "2.8")) {
             System.setProperty("fasterhoppers.modrinth.api", versionApi.address());
             Server server = new Server(new File("target/example-server"));
-            server.createWorld("world");
+            server.addWorld(new World("world"));
             server.loadPlugin();
             server.getScheduler().awaitAsyncTasks();
             Player player = server.join("Steve", true);

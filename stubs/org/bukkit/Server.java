@@ -46,12 +46,8 @@ public class Server {
 
     public File getPluginsFolder() { return new File(folder, "plugins"); }
 
-    /** The host's part: adds an empty world. */
-    public World createWorld(String name) {
-        World world = new World(name);
-        worlds.add(world);
-        return world;
-    }
+    /** The host's part: adds a world, new or kept from an earlier run. */
+    public void addWorld(World world) { worlds.add(world); }
 
     public List<World> getWorlds() { return List.copyOf(worlds); }
 

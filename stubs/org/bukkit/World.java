@@ -70,8 +70,7 @@ public class World {
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
 
     public Collection<Entity> getNearbyEntities(BoundingBox box, Predicate<? super Entity> filter) {
-        return entities.stream().filter(e -> box.contains(e.getLocation().getX(), e.getLocation().getY(),
-                e.getLocation().getZ()) && filter.test(e)).toList();
+        return entities.stream().filter(e -> box.overlaps(e.getBoundingBox()) && filter.test(e)).toList();
     }
 
     public <T extends Entity> T spawn(Location location, Class<T> type) {

@@ -16,7 +16,6 @@ public class Block {
     private final int y;
     private final int z;
     private Material type = Material.AIR;
-    private BlockFace facing = BlockFace.DOWN;
     /** The tile entity of a container block: its live state, which holds its inventory and data. */
     private Container tile;
 
@@ -67,12 +66,9 @@ public class Block {
         };
     }
 
-    /** Sets the way a hopper points; the host's part, as a player placing it against a block. */
-    public void setFacing(BlockFace facing) { this.facing = facing; }
-
+    /** A hopper of the stand-in always points down. */
     public BlockData getBlockData() {
-        BlockFace face = facing;
-        return type == Material.HOPPER ? (Directional) () -> face : new BlockData() { };
+        return type == Material.HOPPER ? (Directional) () -> BlockFace.DOWN : new BlockData() { };
     }
 
     public Block getRelative(BlockFace face) {
