@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
+import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -30,10 +31,13 @@ public final class ExampleServer {
         try (VersionApi versionApi = new VersionApi("fasterhoppers", "2.9", "2.8")) {
             System.setProperty("fasterhoppers.modrinth.api", versionApi.address());
             Server server = new Server(new File("target/example-server"));
-            server.addWorld(new World("world"));
+            World world = new World("world");
+            server.addWorld(world);
             server.loadPlugin();
             server.getScheduler().awaitAsyncTasks();
-            Player player = server.join("Steve", true);
+            Player player = new Player(new Location(world, 0.5, 64, 0.5), "Steve");
+            player.setOp(true);
+            server.join(player);
             System.out.println("Type a command such as fh help, or Steve: fh recipes to run it as the player; quit ends.");
             print(player.getName(), player.receivedMessages());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

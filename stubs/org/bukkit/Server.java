@@ -53,13 +53,10 @@ public class Server {
 
     public Collection<Player> getOnlinePlayers() { return List.copyOf(players); }
 
-    /** The host's part: a player, an operator or not, joins at the first world's origin. */
-    public Player join(String name, boolean op) {
-        Player player = new Player(new Location(worlds.get(0), 0.5, 64, 0.5), name);
-        player.setOp(op);
+    /** The host's part: the player, with the permissions given to it, joins. */
+    public void join(Player player) {
         players.add(player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
-        return player;
     }
 
     /** The host's part: the player leaves. */

@@ -19,6 +19,7 @@ import org.yaml.snakeyaml.Yaml;
 public abstract class JavaPlugin {
     private final Server server = Bukkit.getServer();
     private final PluginMeta meta;
+    private final Logger logger;
 
     /** Reads the plugin's plugin.yml from its class path, as the server's loader does. */
     protected JavaPlugin() {
@@ -27,6 +28,7 @@ public abstract class JavaPlugin {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        logger = Logger.getLogger(getName());
     }
 
     public void onEnable() {
@@ -38,7 +40,7 @@ public abstract class JavaPlugin {
 
     public Server getServer() { return server; }
 
-    public Logger getLogger() { return Logger.getLogger(getName()); }
+    public Logger getLogger() { return logger; }
 
     public File getDataFolder() { return new File(server.getPluginsFolder(), getName()); }
 

@@ -12,6 +12,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -36,6 +37,8 @@ abstract class ServerHarness {
     World world = new World("world");
     FasterHoppers plugin;
     VersionApi versionApi;
+    /** Held so that the plugin's logger, and the handler on it, outlive garbage collection. */
+    final Logger pluginLogger = Logger.getLogger("FasterHoppers");
     final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Handler logHandler = new Handler() {
         @Override
@@ -50,7 +53,7 @@ abstract class ServerHarness {
 
     @BeforeEach
     void startServer() throws Exception {
-        Logger.getLogger("FasterHoppers").addHandler(logHandler);
+        pluginLogger.addHandler(logHandler);
         versionApi = new VersionApi("fasterhoppers", "2.8");
         System.setProperty("fasterhoppers.modrinth.api", versionApi.address());
         start();
@@ -58,7 +61,7 @@ abstract class ServerHarness {
 
     @AfterEach
     void stopVersionApi() {
-        Logger.getLogger("FasterHoppers").removeHandler(logHandler);
+        pluginLogger.removeHandler(logHandler);
         versionApi.close();
     }
 
@@ -93,9 +96,11 @@ abstract class ServerHarness {
         return lines;
     }
 
+    /** A player who holds the permissions joins. */
     Player join(String name, String... permissions) {
-        Player player = server.join(name, false);
+        Player player = new Player(new Location(world, 0.5, 64, 0.5), name);
         for (String permission : permissions) player.setPermission(permission, true);
+        server.join(player);
         return player;
     }
 
