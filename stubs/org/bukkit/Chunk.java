@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Container;
 
 public class Chunk {
     private final World world;
@@ -23,6 +24,6 @@ public class Chunk {
     /** Snapshots of the container blocks that stand in this chunk. */
     public BlockState[] getTileEntities() {
         return world.blocksIn(this).stream().map(b -> b.getState())
-                .filter(s -> s instanceof org.bukkit.block.Container).toArray(BlockState[]::new);
+                .filter(s -> s instanceof Container).toArray(BlockState[]::new);
     }
 }

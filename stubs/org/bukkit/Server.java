@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class Server {
         String[] words = commandLine.trim().split(" +", -1);
         PluginCommand command = getPluginCommand(words[0]);
         if (command == null) return false;
-        String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
+        String[] args = Arrays.copyOfRange(words, 1, words.length);
         command.execute(sender, words[0], args);
         return true;
     }

@@ -32,7 +32,7 @@ public class BlockState {
     public boolean update() {
         BlockState live = block.getState(false);
         if (live == this || live.data == null) return live == this;
-        new java.util.ArrayList<>(live.data.getKeys()).forEach(live.data::remove);
+        live.data.getKeys().forEach(live.data::remove);
         data.copyTo(live.data, true);
         return true;
     }
