@@ -96,6 +96,19 @@ class MenuTest extends ServerHarness {
         assertEquals(List.of(PREFIX + "Speed change for slower cancelled."), messages(player.receivedMessages()));
         player.chat("5");
         assertEquals(4, plugin.getHopperTypes().get("slower").getSpeed());
+
+        run(player, "fh settings");
+        click(player, 11);
+        click(player, 10);
+        player.chat("12");
+        tick(1);
+        click(player, 40);
+        messages(player.receivedMessages());
+        tick(197);
+        player.chat("70");
+        tick(1);
+        assertEquals(List.of(PREFIX + "Speed of fastest set to 70."), messages(player.receivedMessages()));
+        assertEquals(70, plugin.getHopperTypes().get("fastest").getSpeed());
     }
 
     @Test

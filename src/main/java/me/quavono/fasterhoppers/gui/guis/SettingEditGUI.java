@@ -121,7 +121,7 @@ public class SettingEditGUI extends BaseGUI {
         plugin.getMessageManager().sendMessage(player, "prompt_speed_change", "%type%", hopperId);
         plugin.getMessageManager().sendMessage(player, "prompt_cancel");
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (playerCache.playersEditingSpeed.remove(player.getUniqueId()) != null) {
+            if (playerCache.playersEditingSpeed.remove(player.getUniqueId(), hopperId)) {
                 plugin.getMessageManager().sendMessage(player, "speed_change_cancelled", "%type%", hopperId);
             }
         }, 20 * 10);
