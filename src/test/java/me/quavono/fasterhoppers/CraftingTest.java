@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
@@ -20,12 +18,6 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 
 class CraftingTest extends ServerHarness {
-
-    private Map<String, ShapedRecipe> recipes() {
-        Map<String, ShapedRecipe> recipes = new HashMap<>();
-        server.recipeIterator().forEachRemaining(r -> recipes.put(((Keyed) r).getKey().getKey(), (ShapedRecipe) r));
-        return recipes;
-    }
 
     /** The grid as a server that matches by material lays it out, and the result it would offer. */
     private ItemStack craft(ShapedRecipe recipe, ItemStack middleRow) {

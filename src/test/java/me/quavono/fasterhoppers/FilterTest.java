@@ -13,7 +13,6 @@ import me.quavono.fasterhoppers.gui.guis.FilterGUI;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.block.Container;
 import org.bukkit.block.Hopper;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Item;
@@ -54,19 +53,13 @@ class FilterTest extends ServerHarness {
         throw new AssertionError(type + " is not shown");
     }
 
-    private Inventory chest(int y) {
-        Block block = world.getBlockAt(0, y, 0);
-        block.setType(Material.CHEST);
-        return ((Container) block.getState()).getInventory();
-    }
-
     @Test
     void aFilterSavedInTheMenuTakesEffectOnTheRunningHopperAtOnce() {
-        Inventory above = chest(65);
+        Inventory above = chest(0, 65, 0);
         above.addItem(new ItemStack(Material.DIRT, 10), new ItemStack(Material.COBBLESTONE, 10));
         Player player = sneakingPlayer();
         Block hopper = place(player, tierItem("fast"), 0, 64, 0);
-        Inventory below = chest(63);
+        Inventory below = chest(0, 63, 0);
 
         assertTrue(rightClick(player, hopper).isCancelled());
         assertInstanceOf(FilterGUI.class, top(player).getHolder());

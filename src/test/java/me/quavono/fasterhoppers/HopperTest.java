@@ -16,7 +16,6 @@ import me.quavono.fasterhoppers.utils.BlockKey;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.block.Container;
 import org.bukkit.block.Hopper;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Item;
@@ -43,12 +42,6 @@ class HopperTest extends ServerHarness {
         meta.getPersistentDataContainer().set(plugin.getFilterItemsKey(), PersistentDataType.STRING, "COBBLESTONE");
         item.setItemMeta(meta);
         return item;
-    }
-
-    Inventory chest(int x, int y, int z) {
-        Block block = world.getBlockAt(x, y, z);
-        block.setType(Material.CHEST);
-        return ((Container) block.getState()).getInventory();
     }
 
     TurboHopperInstance tracked(Block block) {

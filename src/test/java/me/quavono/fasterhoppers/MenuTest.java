@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,7 +15,6 @@ import me.quavono.fasterhoppers.gui.guis.RecipeViewerGUI;
 import me.quavono.fasterhoppers.gui.guis.SettingEditGUI;
 import me.quavono.fasterhoppers.gui.guis.SettingsGUI;
 
-import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -34,12 +32,6 @@ class MenuTest extends ServerHarness {
 
     private YamlConfiguration recipesFile() {
         return YamlConfiguration.loadConfiguration(dataFile("recipes.yml"));
-    }
-
-    private List<String> recipeKeys() {
-        List<String> keys = new ArrayList<>();
-        server.recipeIterator().forEachRemaining(r -> keys.add(((Keyed) r).getKey().getKey()));
-        return keys;
     }
 
     @Test
@@ -119,13 +111,13 @@ class MenuTest extends ServerHarness {
         click(player, 10);
         assertEquals(List.of(PREFIX + "Crafting of slowest is now disabled."), messages(player.receivedMessages()));
         assertFalse(recipesFile().getBoolean("slowest.crafting.enabled"));
-        assertFalse(recipeKeys().contains("hopper_slowest"));
+        assertFalse(recipes().containsKey("hopper_slowest"));
         assertEquals(Material.RED_DYE, player.getOpenInventory().getTopInventory().getItem(10).getType());
 
         click(player, 10);
         assertEquals(List.of(PREFIX + "Crafting of slowest is now enabled."), messages(player.receivedMessages()));
         assertTrue(recipesFile().getBoolean("slowest.crafting.enabled"));
-        assertTrue(recipeKeys().contains("hopper_slowest"));
+        assertTrue(recipes().containsKey("hopper_slowest"));
     }
 
     private Player openRecipeEditor() {

@@ -3,7 +3,9 @@ package me.quavono.fasterhoppers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -12,15 +14,20 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Keyed;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -115,6 +122,13 @@ abstract class ServerHarness {
         return messages(server.getConsoleSender().receivedMessages());
     }
 
+    /** The server's recipes, by key without the namespace. */
+    Map<String, ShapedRecipe> recipes() {
+        Map<String, ShapedRecipe> recipes = new HashMap<>();
+        server.recipeIterator().forEachRemaining(r -> recipes.put(((Keyed) r).getKey().getKey(), (ShapedRecipe) r));
+        return recipes;
+    }
+
     ItemStack tierItem(String tier) {
         return plugin.getHopperTypes().get(tier).getItem();
     }
@@ -125,6 +139,13 @@ abstract class ServerHarness {
         block.setType(item.getType());
         call(new BlockPlaceEvent(block, item, player));
         return block;
+    }
+
+    /** A chest at the position, and its inventory. */
+    Inventory chest(int x, int y, int z) {
+        Block block = world.getBlockAt(x, y, z);
+        block.setType(Material.CHEST);
+        return ((Container) block.getState()).getInventory();
     }
 
     /** The player clicks a raw slot of the open view, and a tick passes. */
