@@ -65,6 +65,8 @@ class FilterTest extends ServerHarness {
         assertInstanceOf(FilterGUI.class, top(player).getHolder());
         click(player, 13);
         assertInstanceOf(BrowserGUI.class, top(player).getHolder());
+        click(player, 53);
+        assertEquals(Material.PIG_SPAWN_EGG, top(player).getItem(18).getType());
         click(player, 51);
         click(player, 41);
         assertEquals(Material.ARROW, top(player).getItem(39).getType());

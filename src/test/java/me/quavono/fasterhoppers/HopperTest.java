@@ -18,6 +18,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.Hopper;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.ChestBoat;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.minecart.StorageMinecart;
@@ -93,13 +94,18 @@ class HopperTest extends ServerHarness {
     }
 
     @Test
-    void hopperPullsFromAStorageMinecartOnARailAbove() {
+    void hopperPullsFromAStorageMinecartOnARailOrAChestBoatInTheAirAbove() {
         world.getBlockAt(4, 65, 0).setType(Material.RAIL);
         StorageMinecart cart = world.spawn(new Location(world, 4.5, 65, 0.5), StorageMinecart.class);
         cart.getInventory().addItem(new ItemStack(Material.DIRT, 10));
-        Block block = place(join("Alex"), tierItem("slow"), 4, 64, 0);
-        tick(20);
+        ChestBoat boat = world.spawn(new Location(world, 6.5, 65, 0.5), ChestBoat.class);
+        boat.getInventory().addItem(new ItemStack(Material.SAND, 10));
+        Player player = join("Alex");
+        Block block = place(player, tierItem("slow"), 4, 64, 0);
+        Block underBoat = place(player, tierItem("slow"), 6, 64, 0);
+        tick(21);
         assertEquals(8, count(((Hopper) block.getState()).getInventory(), Material.DIRT));
+        assertEquals(8, count(((Hopper) underBoat.getState()).getInventory(), Material.SAND));
     }
 
     @Test
@@ -164,6 +170,21 @@ class HopperTest extends ServerHarness {
         assertTrue(drops.get(0).isSimilar(item));
         assertEquals(Material.DIRT, drops.get(1).getType());
         assertEquals(5, drops.get(1).getAmount());
+    }
+
+    @Test
+    void breakingAHopperWhoseTierWasRemovedLeavesItToTheServersOwnDrops() throws Exception {
+        Player player = join("Alex");
+        Block block = place(player, tierItem("slow"), 0, 64, 0);
+        YamlConfiguration recipes = YamlConfiguration.loadConfiguration(dataFile("recipes.yml"));
+        recipes.set("slow", null);
+        recipes.save(dataFile("recipes.yml"));
+        console("fh reload");
+        BlockBreakEvent event = new BlockBreakEvent(block, player);
+        call(event);
+        assertTrue(event.isDropItems());
+        assertNull(tracked(block));
+        assertTrue(drops().isEmpty());
     }
 
     @Test

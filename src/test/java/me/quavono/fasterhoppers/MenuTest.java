@@ -17,6 +17,7 @@ import me.quavono.fasterhoppers.gui.guis.SettingsGUI;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -164,6 +165,15 @@ class MenuTest extends ServerHarness {
         ItemStack[] contents = player.getInventory().getContents();
         assertEquals(Material.DIAMOND, contents[0].getType());
         assertEquals(1, Arrays.stream(contents).filter(i -> i != null).count());
+
+        run(player, "fh settings");
+        click(player, 13);
+        click(player, 10);
+        click(player, 54);
+        click(player, 28);
+        for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(Material.STONE, 64));
+        player.closeInventory();
+        assertEquals(Material.DIAMOND, ((Item) world.getEntities().get(0)).getItemStack().getType());
     }
 
     @Test

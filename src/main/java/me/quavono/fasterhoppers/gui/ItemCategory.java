@@ -17,7 +17,8 @@ public enum ItemCategory {
         mat.name().endsWith("_STAIRS") || mat.name().endsWith("_SLAB") || mat.name().endsWith("_WALL") ||
         mat.name().endsWith("_FENCE") || mat.name().endsWith("_GATE") || mat.name().endsWith("_DOOR") ||
         mat.name().endsWith("_TRAPDOOR") || mat.name().endsWith("_PRESSURE_PLATE") || mat.name().endsWith("_BUTTON") ||
-        mat.name().contains("GLASS") || mat.name().endsWith("_WOOD") || mat.name().endsWith("PLANKS") ||
+        (mat.name().contains("GLASS") && !mat.name().contains("STAINED_GLASS") && !mat.name().equals("SPYGLASS") &&
+        !mat.name().equals("GLASS_BOTTLE")) || mat.name().endsWith("_WOOD") || mat.name().endsWith("PLANKS") ||
         mat.name().endsWith("_LOG") || (mat.name().endsWith("TERRACOTTA") && !mat.name().contains("GLAZED")) ||
         (mat.name().endsWith("CONCRETE") && !mat.name().endsWith("POWDER")) || mat.name().startsWith("WAXED_") ||
         mat.name().startsWith("CUT_") || mat.name().endsWith("BRICKS") || mat.name().endsWith("_PILLAR") ||
@@ -48,9 +49,9 @@ public enum ItemCategory {
                 "WEEPING_VINES", "TWISTING_VINES", "CHORUS_PLANT", "CHORUS_FLOWER", "POINTED_DRIPSTONE", "DRIPSTONE_BLOCK",
                 "TUFF", "CALCITE", "PALE_MOSS_BLOCK", "PALE_MOSS_CARPET", "PALE_HANGING_MOSS").contains(mat.name()) ||
         (mat.isBlock() && (mat.name().endsWith("_TULIP") || mat.name().endsWith("_DAISY") || mat.name().endsWith("_ORCHID") ||
-        mat.name().endsWith("_ALLIUM") || mat.name().endsWith("_POPPY") || mat.name().endsWith("_DANDELION") ||
-        mat.name().endsWith("_CORNFLOWER") || mat.name().endsWith("_LILY_OF_THE_VALLEY") || mat.name().endsWith("_PEONY") ||
-        mat.name().endsWith("_ROSE_BUSH") || mat.name().endsWith("_LILAC") || mat.name().endsWith("_SUNFLOWER") || mat.name().endsWith("FERN")))
+        mat.name().endsWith("ALLIUM") || mat.name().endsWith("POPPY") || mat.name().endsWith("DANDELION") ||
+        mat.name().endsWith("CORNFLOWER") || mat.name().endsWith("LILY_OF_THE_VALLEY") || mat.name().endsWith("PEONY") ||
+        mat.name().endsWith("ROSE_BUSH") || mat.name().endsWith("LILAC") || mat.name().endsWith("SUNFLOWER") || mat.name().endsWith("FERN")))
     ),
     FUNCTIONAL_BLOCKS("Functional Blocks", Material.OAK_SIGN, NamedTextColor.YELLOW, 6, mat ->
         mat.name().endsWith("_TABLE") || mat.name().endsWith("FURNACE") || mat.name().endsWith("CHEST") ||
@@ -79,7 +80,7 @@ public enum ItemCategory {
         mat.name().endsWith("_PICKAXE") || mat.name().endsWith("_AXE") || mat.name().endsWith("_SHOVEL") ||
         mat.name().endsWith("_HOE") || mat.name().endsWith("SHEARS") || mat.name().endsWith("FLINT_AND_STEEL") ||
         (mat.name().endsWith("BUCKET") && !mat.name().equals("MILK_BUCKET")) || mat.name().endsWith("BOWL") ||
-        mat.name().endsWith("_SPYGLASS") || mat.name().endsWith("_COMPASS") || mat.name().endsWith("_CLOCK") ||
+        mat.name().endsWith("SPYGLASS") || mat.name().endsWith("COMPASS") || mat.name().endsWith("CLOCK") ||
         mat.name().endsWith("LEAD") || mat.name().endsWith("SADDLE") || mat.name().endsWith("FISHING_ROD") ||
         mat.name().endsWith("ELYTRA") || mat.name().endsWith("_BOAT") || mat.name().endsWith("_MINECART") ||
         mat.name().endsWith("_SIGN") || mat.name().endsWith("MAP") || mat.name().endsWith("NAME_TAG") ||
@@ -108,7 +109,8 @@ public enum ItemCategory {
         mat.name().endsWith("AMETHYST_SHARD") || mat.name().endsWith("STICK") || mat.name().endsWith("FLINT") ||
         mat.name().endsWith("FEATHER") || mat.name().endsWith("GUNPOWDER") || mat.name().endsWith("STRING") ||
         mat.name().endsWith("BONE") || mat.name().endsWith("BONE_MEAL") || mat.name().endsWith("SUGAR") ||
-        mat.name().endsWith("WHEAT") || mat.name().endsWith("WHEAT_SEEDS") || mat.name().endsWith("EGG") ||
+        mat.name().endsWith("WHEAT") || mat.name().endsWith("WHEAT_SEEDS") ||
+        (mat.name().endsWith("EGG") && !mat.name().endsWith("_SPAWN_EGG")) ||
         mat.name().endsWith("GLOWSTONE_DUST") || mat.name().endsWith("REDSTONE") || mat.name().endsWith("PAPER") ||
         mat.name().endsWith("SLIME_BALL") || mat.name().endsWith("ENDER_PEARL") || mat.name().endsWith("ENDER_EYE") ||
         mat.name().endsWith("BLAZE_ROD") || mat.name().endsWith("BLAZE_POWDER") || mat.name().endsWith("GHAST_TEAR") ||

@@ -77,17 +77,18 @@ public class BlockListener implements Listener {
     public void onBlockBreak(BlockBreakEvent event) {
         if (event.getBlock().getType() != Material.HOPPER) return;
         if (plugin.getHopperCache().containsKey(BlockKey.from(event.getBlock().getLocation()))) {
-            event.setDropItems(false);
-            handleHopperBreak(event.getBlock());
+            if (handleHopperBreak(event.getBlock())) event.setDropItems(false);
         }
     }
 
-    private void handleHopperBreak(Block hopperBlock) {
+    // Returns false, dropping nothing, when the hopper is untracked or its tier no longer configured.
+    private boolean handleHopperBreak(Block hopperBlock) {
         BlockKey key = BlockKey.from(hopperBlock.getLocation());
         TurboHopperInstance instance = plugin.getHopperCache().remove(key);
-        if (instance == null) return;
+        if (instance == null) return false;
 
         HopperType type = plugin.getHopperTypes().get(instance.hopperId());
+        if (type == null) return false;
         ItemStack dropItem = type.getItem(instance.speed());
 
         if (instance.filterData() != null) {
@@ -111,6 +112,7 @@ public class BlockListener implements Listener {
         }
 
         hopperBlock.setType(Material.AIR);
+        return true;
     }
 
     @EventHandler

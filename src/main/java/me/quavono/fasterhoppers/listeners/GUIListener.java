@@ -121,13 +121,16 @@ public class GUIListener implements Listener {
             } else {
                 // This item corresponds to a slot that was originally filled.
                 // Remove it from our tracking list so we don't double-count.
+                // Only one of the stack was shown; the rest were added by the player.
                 initialItems.remove(currentIdentifier);
+                if (currentItem.getAmount() > 1) itemsToReturn.add(currentItem.asQuantity(currentItem.getAmount() - 1));
             }
         }
 
-        // Now, give back any items that were identified as "returnable"
+        // Now, give back any items that were identified as "returnable"; what does not fit is
+        // dropped at the player's feet.
         for (ItemStack item : itemsToReturn) {
-            player.getInventory().addItem(item);
+            player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         }
 
         // Clean up session data

@@ -57,6 +57,6 @@ public class ContainerRules {
     }
 
     private boolean isFuel(Material mat) {
-        return mat == Material.LAVA_BUCKET || mat == Material.BLAZE_ROD || Tag.LOGS.isTagged(mat) || Tag.PLANKS.isTagged(mat) || mat.name().contains("COAL");
+        return mat == Material.LAVA_BUCKET || mat == Material.BLAZE_ROD || Tag.LOGS.isTagged(mat) || Tag.PLANKS.isTagged(mat) || (mat.name().contains("COAL") && !mat.name().endsWith("_ORE"));
     }
 }

@@ -19,7 +19,7 @@ public class InventoryLocator {
 
     public Inventory findSourceInventory(Hopper hopper) {
         Block blockAbove = hopper.getBlock().getRelative(BlockFace.UP);
-        if (blockAbove.getType().isAir()) return null;
+        if (blockAbove.getType().isAir()) return findEntityInventory(hopper.getWorld(), blockAbove);
 
         if (blockAbove.getState(false) instanceof Container container) {
             return container.getInventory();
@@ -30,7 +30,7 @@ public class InventoryLocator {
 
     public Inventory findDestinationInventory(Hopper hopper, BlockFace facing) {
         Block blockTarget = hopper.getBlock().getRelative(facing);
-        if (blockTarget.getType().isAir()) return null;
+        if (blockTarget.getType().isAir()) return findEntityInventory(hopper.getWorld(), blockTarget);
 
         if (blockTarget.getState(false) instanceof Container container) {
             return container.getInventory();
