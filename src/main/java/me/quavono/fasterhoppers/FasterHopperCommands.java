@@ -273,7 +273,8 @@ public class FasterHopperCommands implements CommandExecutor, TabCompleter {
             int remaining = amount;
             while (remaining > 0) {
                 int toGive = Math.min(remaining, maxStack);
-                target.getInventory().addItem(baseItem.asQuantity(toGive));
+                // What does not fit in the inventory is dropped at the player's feet.
+                target.getInventory().addItem(baseItem.asQuantity(toGive)).values().forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
                 remaining -= toGive;
             }
         }

@@ -81,13 +81,17 @@ public class GUIListener implements Listener {
             return;
         }
 
-        ItemStack clickedItem = event.getCurrentItem();
-        if (clickedItem == null || clickedItem.getType().isAir()) return;
-
         // Inventories whose title matches none of the plugin menus are left untouched. A recipe
         // editor title only needs to begin with the configured prefix, because the rest of the
         // title varies.
         if (!(title.equals(mainMenuTitle) || title.equals(filterTitle) || title.equals(itemBrowseTitle) || title.equals(toggleTitle) || title.equals(speedTitle) || title.equals(recipeSelectTitle) || title.startsWith(recipeEditorPrefix))) {
+            return;
+        }
+
+        // An empty menu slot takes no item from the cursor, except in the recipe editor's grid.
+        ItemStack clickedItem = event.getCurrentItem();
+        if (clickedItem == null || clickedItem.getType().isAir()) {
+            event.setCancelled(!(title.startsWith(recipeEditorPrefix) && FasterHopperGUI.CRAFTING_GRID_SLOTS.contains(event.getRawSlot())));
             return;
         }
 
@@ -311,10 +315,10 @@ public class GUIListener implements Listener {
             player.sendMessage(noItalic(Component.text("Please type the new speed for the '", FasterHoppers.INFO_COLOR).append(Component.text(hopperId, FasterHoppers.TIER_NAME_COLOR)).append(Component.text("' hopper in chat. You have 10 seconds.", FasterHoppers.INFO_COLOR))));
             player.sendMessage(noItalic(Component.text("Type 'cancel' to abort.", NamedTextColor.GRAY)));
             // After 200 ticks, which is 10 seconds at 20 ticks per second, the pending edit is
-            // dropped. The message is sent only if the entry was still present, so a reply that
-            // already consumed it stays silent.
+            // dropped. The message is sent only if the entry was still present for this hopper, so
+            // a reply that already consumed it, or a newer edit of another hopper, stays untouched.
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                if (plugin.getPlayerCache().playersEditingSpeed.remove(player.getUniqueId()) != null) {
+                if (plugin.getPlayerCache().playersEditingSpeed.remove(player.getUniqueId(), hopperId)) {
                     player.sendMessage(noItalic(Component.text("Speed change for '" + hopperId + "' cancelled due to inactivity.", FasterHoppers.ERROR_COLOR)));
                 }
             }, 200L);
@@ -434,11 +438,12 @@ public class GUIListener implements Listener {
             if (currentItem != null && !currentItem.getType().isAir()) {
                 String currentIdentifier = getItemIdentifier(currentItem).toUpperCase();
                 if (!initialItems.remove(currentIdentifier)) itemsToReturn.add(currentItem);
+                // Only one of a matched stack was shown; the rest were added by the player.
+                else if (currentItem.getAmount() > 1) itemsToReturn.add(currentItem.asQuantity(currentItem.getAmount() - 1));
             }
         }
-        // Anything that does not fit in the player's inventory is not dropped here, because the
-        // result of addItem is not used.
-        for (ItemStack item : itemsToReturn) player.getInventory().addItem(item);
+        // Anything that does not fit in the player's inventory is dropped at the player's feet.
+        for (ItemStack item : itemsToReturn) player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         plugin.getPlayerCache().playersEditingRecipe.remove(playerID);
         plugin.getPlayerCache().playerInitialRecipes.remove(playerID);
     }
@@ -471,13 +476,13 @@ public class GUIListener implements Listener {
                 player.sendMessage(noItalic(Component.text("Invalid speed! Must be between 1 and 320.", FasterHoppers.ERROR_COLOR)));
                 return;
             }
-            FileConfiguration recipesConfig = plugin.getConfigManager().getRecipesConfig();
-            recipesConfig.set(hopperId + ".speed", newSpeed);
-            plugin.getConfigManager().saveRecipesConfig();
             player.sendMessage(noItalic(Component.text("Speed for '", FasterHoppers.SUCCESS_COLOR).append(Component.text(hopperId, FasterHoppers.TIER_NAME_COLOR)).append(Component.text("' set to ", FasterHoppers.SUCCESS_COLOR)).append(Component.text(newSpeed, NamedTextColor.AQUA))));
-            // Reloading hoppers and opening an inventory touch the server, so they are moved back
-            // to the main thread. The config write above still happens on the chat thread.
+            // Writing the config, reloading hoppers and opening an inventory touch state the main
+            // thread shares, so they are moved back to it.
             Bukkit.getScheduler().runTask(plugin, () -> {
+                FileConfiguration recipesConfig = plugin.getConfigManager().getRecipesConfig();
+                recipesConfig.set(hopperId + ".speed", newSpeed);
+                plugin.getConfigManager().saveRecipesConfig();
                 plugin.loadAndRegisterHoppers();
                 new FasterHopperGUI(plugin).openSpeedMenu(player);
             });

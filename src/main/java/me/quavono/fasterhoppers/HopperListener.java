@@ -94,16 +94,17 @@ public class HopperListener implements Listener {
         }
     }
 
-    // Central logic for handling a TurboHopper being broken. Drops items and the hopper itself.
-    private void handleHopperBreak(Block hopperBlock) {
+    // Central logic for handling a TurboHopper being broken. Drops items and the hopper itself,
+    // and returns whether it did.
+    private boolean handleHopperBreak(Block hopperBlock) {
         // Rebuilds the drop from the registered type rather than from the block's stored speed, so
         // a hopper whose id is no longer configured is left to break normally here.
-        if (!(hopperBlock.getState() instanceof Hopper hopper)) return;
+        if (!(hopperBlock.getState() instanceof Hopper hopper)) return false;
 
         PersistentDataContainer blockPdc = hopper.getPersistentDataContainer();
         String hopperId = blockPdc.get(plugin.getHopperIdKey(), PersistentDataType.STRING);
 
-        if (hopperId == null || !plugin.getHopperTypes().containsKey(hopperId)) return;
+        if (hopperId == null || !plugin.getHopperTypes().containsKey(hopperId)) return false;
 
         plugin.getHopperCache().remove(BlockKey.from(hopperBlock.getLocation()));
         HopperType type = plugin.getHopperTypes().get(hopperId);
@@ -122,6 +123,7 @@ public class HopperListener implements Listener {
         // second time when the hopper is removed.
         hopper.getInventory().clear(); // Prevent items from double-dropping.
         hopperBlock.setType(Material.AIR);
+        return true;
     }
 
     // Intercepts block breaking to handle TurboHopper drops manually.
@@ -130,10 +132,9 @@ public class HopperListener implements Listener {
         if (event.getBlock().getType() != Material.HOPPER) return;
         if (event.getBlock().getState() instanceof Hopper hopper) {
             if (hopper.getPersistentDataContainer().has(plugin.getTurboKey(), PersistentDataType.BYTE)) {
-                // Vanilla drops are turned off before the manual drop so the player gets the
-                // custom item instead of a plain hopper.
-                event.setDropItems(false); // Prevent default drops.
-                handleHopperBreak(event.getBlock());
+                // Vanilla drops are turned off once the manual drop is made, so the player gets
+                // the custom item instead of a plain hopper.
+                if (handleHopperBreak(event.getBlock())) event.setDropItems(false); // Prevent default drops.
             }
         }
     }

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import me.quavono.fasterhoppers.hopper.system.ContainerRules;
 import me.quavono.fasterhoppers.hopper.system.TurboHopperInstance;
 import me.quavono.fasterhoppers.utils.BlockKey;
 
@@ -142,7 +143,9 @@ public class HopperManager {
 
     private void moveItemsToStandard(Inventory from, Inventory to, int maxMove) {
         int moved = 0;
-        for (int i = 0; i < from.getSize() && moved < maxMove; i++) {
+        // Only the slots a hopper may take from count, such as a furnace's output.
+        for (int i : new ContainerRules().getValidSlotsForExtraction(from, BlockFace.DOWN)) {
+            if (moved >= maxMove) break;
             ItemStack sourceItem = from.getItem(i);
 
             // 1. Check if the item from the source can be taken out (respecting the 'from' hopper's filter).
