@@ -31,6 +31,7 @@ import org.bukkit.util.BoundingBox;
  */
 public class HopperManager {
     private final FasterHoppers plugin;
+    private final ContainerRules containerRules = new ContainerRules();
 
     public HopperManager(FasterHoppers plugin) {
         this.plugin = plugin;
@@ -144,7 +145,7 @@ public class HopperManager {
     private void moveItemsToStandard(Inventory from, Inventory to, int maxMove) {
         int moved = 0;
         // Only the slots a hopper may take from count, such as a furnace's output.
-        for (int i : new ContainerRules().getValidSlotsForExtraction(from, BlockFace.DOWN)) {
+        for (int i : containerRules.getValidSlotsForExtraction(from, BlockFace.DOWN)) {
             if (moved >= maxMove) break;
             ItemStack sourceItem = from.getItem(i);
 
