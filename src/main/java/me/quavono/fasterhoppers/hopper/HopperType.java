@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import me.quavono.fasterhoppers.FasterHoppers;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
@@ -112,7 +111,7 @@ public class HopperType {
                             .replace("%speed%", String.valueOf(currentSpeed))
                     )
                     .map(legacySerializer::deserialize)
-                    .map(c -> (TextComponent) c.decoration(TextDecoration.ITALIC, false))
+                    .map(c -> c.decoration(TextDecoration.ITALIC, false))
                     .collect(Collectors.toList());
             meta.lore(finalLore);
         } else {
