@@ -6,7 +6,6 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 import me.quavono.fasterhoppers.FasterHoppers;
-import me.quavono.fasterhoppers.hopper.HopperType;
 import me.quavono.fasterhoppers.player.PlayerCache;
 
 import net.kyori.adventure.text.Component;

@@ -6,7 +6,6 @@ import java.util.List;
 
 import me.quavono.fasterhoppers.FasterHoppers;
 import me.quavono.fasterhoppers.gui.BaseGUI;
-import me.quavono.fasterhoppers.hopper.HopperType;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;

@@ -5,10 +5,8 @@ import java.util.List;
 
 import me.quavono.fasterhoppers.FasterHoppers;
 import me.quavono.fasterhoppers.gui.BaseGUI;
-import me.quavono.fasterhoppers.hopper.HopperType;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
