@@ -108,7 +108,7 @@ public class HopperRegistry {
 
         List<String> shapeList = new ArrayList<>();
         Map<String, Character> ingredientCharMap = new HashMap<>();
-        char nextChar = 'A';
+        char firstChar = 'A';
 
         for (Object rowObj : recipeGrid) {
             if (rowObj instanceof List) {
@@ -118,7 +118,7 @@ public class HopperRegistry {
                 StringBuilder rowShape = new StringBuilder();
                 for (Object itemObj : row) {
                     String itemIdentifier = itemObj.toString().toLowerCase();
-                    char c = itemIdentifier.equals("air") ? ' ' : ingredientCharMap.computeIfAbsent(itemIdentifier, k -> (char)(nextChar + ingredientCharMap.size()));
+                    char c = itemIdentifier.equals("air") ? ' ' : ingredientCharMap.computeIfAbsent(itemIdentifier, k -> (char)(firstChar + ingredientCharMap.size()));
                     rowShape.append(c);
                 }
                 shapeList.add(rowShape.toString());

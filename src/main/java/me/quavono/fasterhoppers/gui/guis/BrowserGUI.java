@@ -158,7 +158,7 @@ public class BrowserGUI extends BaseGUI {
         return item;
     }
     
-    private ItemStack createSelectorItem(Material mat, boolean isSelected, String cat, String p) {
+    private ItemStack createSelectorItem(Material mat, boolean isSelected, String categoryName, String pageNumber) {
         List<Component> lore = new ArrayList<>();
         lore.add(Component.text(" "));
         if (isSelected) {
@@ -168,7 +168,7 @@ public class BrowserGUI extends BaseGUI {
             lore.add(noItalic(Component.text("Click to select", NamedTextColor.GREEN)));
         }
 
-        ItemStack item = createDataItem(mat, noItalic(Component.text(capitalize(mat.name()))), lore, "select_filter_item", mat.name() + ";" + cat + ";" + p);
+        ItemStack item = createDataItem(mat, noItalic(Component.text(capitalize(mat.name()))), lore, "select_filter_item", mat.name() + ";" + categoryName + ";" + pageNumber);
 
         if (isSelected) {
             item.addUnsafeEnchantment(GLOW_ENCHANT, 1);
